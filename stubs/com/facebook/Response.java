@@ -1,0 +1,22 @@
+/* Stand-in for the Facebook SDK 3 Response of a Graph request; see Request. */
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+	private final GraphObject mGraphObject;
+	private final FacebookRequestError mError;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		mGraphObject = graphObject;
+		mError = error;
+	}
+
+	public GraphObject getGraphObject() {
+		return mGraphObject;
+	}
+
+	public FacebookRequestError getError() {
+		return mError;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK 3 SessionState. Facebook's login servers are not part of this
+ * project; see Session.
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED
+}
