@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.facebook.Session;
@@ -68,10 +69,12 @@ public class ShadowOEgg extends ShadowActivity {
 		return Robolectric.buildActivity(OEgg.class).setup();
 	}
 
-	/** Starts the activity that from last started for a result. */
+	/** Starts the activity that from last started for a result, and lets the main looper run. */
 	static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** Hands to's result back to from, the activity that started it. */
