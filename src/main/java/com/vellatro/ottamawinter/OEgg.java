@@ -848,6 +848,7 @@ public class OEgg extends Cocos2dxActivity {
     
     public static void postSnsPictComp( int action, String text, int rotation,
     			String pictPassA, String pictPassB, String pictPassC, String pictPassD, long JNIobj){
+    	mPostAction = action;
 
 		//ネットワーク状態をチェックして、オフラインならダイアログを表示
 		if(!checkNetwork()){

@@ -83,7 +83,7 @@ public class SnsActivity extends Activity {
 			} else {
 				Intent intentError = new Intent();
 				intentError.putExtra(SnsActivity.INTENT_NATIVE_OBJ, mNativeObj);
-				setResult(RESULT_CANCELED, intentError);
+				setResult(1, intentError);	// cancelled, as onActivityResult reports it
 				finish();
 			}
 		}
