@@ -145,9 +145,10 @@ public class DataMng {
 			encryptedData = data;
 		}
 		
-		// Empty input, or a failed encryption, leaves this length at 0. Nothing is then written,
-		// the existing files stay as they are, and the method returns false.
-		if(encryptedData.length > 0) {
+		// Empty input (which AES would still pad to a block), or a failed encryption that leaves
+		// this length at 0, writes nothing: the existing files stay as they are and the method
+		// returns false.
+		if(data.length > 0 && encryptedData.length > 0) {
 			if(mBackupFileName != null) {
 				// バックアップ処理
 				String filepath = mContext.getFilesDir().getAbsolutePath() + "/" + mMasterFileName;
