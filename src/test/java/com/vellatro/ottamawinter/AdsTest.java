@@ -45,8 +45,7 @@ public class AdsTest {
 		assertFalse(spinner.isShowing());
 		assertTrue(ShadowOEgg.sePlayed("se_05"));
 		assertTrue(ShadowOEgg.calls.isEmpty());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(ShadowOEgg.sePlayed("se_04"));
 		assertEquals("[nativeGameFeatPopupResult false]", ShadowOEgg.calls.toString());
 		assertFalse(OEgg.viewGameFeatPopup());

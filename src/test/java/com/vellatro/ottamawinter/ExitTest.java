@@ -18,11 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void backKeyShowsOneFinishDialogAndYesRemovesSharedImageAndFinishes() {
 		OEgg oegg = ShadowOEgg.start();
@@ -30,12 +25,12 @@ public class ExitTest {
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		oegg.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertSame(first, ShadowAlertDialog.getLatestAlertDialog());
-		click(DialogInterface.BUTTON_NEGATIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		oegg.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 		OEgg.mSavePath = new String[] { "/data/shared.jpeg" };
 		ShadowOEgg.MediaStoreProvider.images.put("/data/shared.jpeg", 1L);
-		click(DialogInterface.BUTTON_POSITIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowOEgg.MediaStoreProvider.images.isEmpty());
 		assertEquals("[nativeFinishApp]", ShadowOEgg.calls.toString());
 	}
@@ -47,9 +42,9 @@ public class ExitTest {
 		OEgg.finishApp(true);
 		assertTrue(ShadowOEgg.sePlayed("se_05"));
 		assertFalse(ShadowOEgg.sePlayed("se_04"));
-		click(DialogInterface.BUTTON_POSITIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_POSITIVE);
 		OEgg.finishApp(true);
-		click(DialogInterface.BUTTON_NEGATIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(ShadowOEgg.sePlayed("se_04"));
 		assertEquals("[nativeFinishAppResult true, nativeFinishAppResult false]", ShadowOEgg.calls.toString());
 	}
@@ -60,9 +55,9 @@ public class ExitTest {
 		ConnectivityManager cm = (ConnectivityManager) oegg.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		OEgg.finishApp(false);
-		click(DialogInterface.BUTTON_NEGATIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		OEgg.finishApp(false);
-		click(DialogInterface.BUTTON_POSITIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("[nativeFinishAppResult false, nativeFinishAppResult true]", ShadowOEgg.calls.toString());
 	}
 
@@ -73,7 +68,7 @@ public class ExitTest {
 			oegg.startActivityForResult(new Intent(oegg, DialogActivity.class)
 					.putExtra(DialogActivity.INTENT_DIALOG_KIND, DialogActivity.DIALOG_KIND_FINISH_APP), 40000);
 			DialogActivity dialog = ShadowOEgg.follow(oegg, DialogActivity.class);
-			click(button);
+			ShadowOEgg.click(button);
 			ShadowOEgg.answer(oegg, dialog);
 		}
 		assertEquals("[nativeFinishAppResult true, nativeFinishAppResult false]", ShadowOEgg.calls.toString());

@@ -28,11 +28,6 @@ public class FacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	private static void login(OEgg oegg) {
 		OEgg.LoginFacebook(0, 0L);
 		ShadowOEgg.answer(oegg, ShadowOEgg.follow(oegg, FacebookActivity.class));
@@ -48,7 +43,7 @@ public class FacebookTest {
 		}
 		if (ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-			click(DialogInterface.BUTTON_POSITIVE);
+			ShadowOEgg.click(DialogInterface.BUTTON_POSITIVE);
 		}
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(text, ((EditText) dialog.findViewById(R.id.dialog_text)).getText().toString());
@@ -74,7 +69,7 @@ public class FacebookTest {
 		OEgg oegg = ShadowOEgg.start();
 		login(oegg);
 		OEgg.LogoutFacebook(0, 0L);
-		click(DialogInterface.BUTTON_NEGATIVE);
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		ShadowOEgg.answer(oegg, ShadowOEgg.follow(oegg, FacebookActivity.class));
 		assertEquals("[nativeSetLoginFB true, nativeSetLoginFB false]", ShadowOEgg.calls.toString());
 		assertFalse(OEgg.checkFacebookLogin());

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +82,12 @@ public class ShadowOEgg extends ShadowActivity {
 	static void answer(Activity from, Activity to) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		shadowOf(from).receiveResult(intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
+	/** Clicks a button of the latest alert dialog and lets the main looper run its listener. */
+	static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the SE assets play; a played SE is known by where its asset starts in the package. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
@@ -82,14 +81,12 @@ public class SnsTest {
 		OEgg.postSnsPictComp(OEgg.SNS_FB_WALL, "comp", 0, WALLPAPER, WALLPAPER, null, null, 0L);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(oegg.getString(R.string.dialog_network_off_msg_FB), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowOEgg.click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(oegg).getNextStartedActivity().getAction());
 		OEgg.postSns(OEgg.SNS_TW_TWEET, "text", new byte[0], 0L);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(oegg.getString(R.string.dialog_network_off_msg_TW), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowOEgg.click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("[nativeSnsPostResult 1, nativeSnsPostResult 1]", ShadowOEgg.calls.toString());
 	}
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,7 +106,8 @@ public class SystemTest {
 
 	@Test
 	public void boilAlarmsCycleTheirSlotsNotifyWhenFiredAndClear() {
-		ShadowOEgg.start().getSharedPreferences("PreferencesData", Context.MODE_PRIVATE).edit().putInt("AlarmId", 9).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesData", Context.MODE_PRIVATE)
+				.edit().putInt("AlarmId", 9).commit();
 		OEgg oegg = ShadowOEgg.start();
 		AlarmManager am = (AlarmManager) oegg.getSystemService(Context.ALARM_SERVICE);
 		OEgg.addNotifyBoil(new int[] { 2027, 1, 2, 3, 4, 5 }, "first");
