@@ -49,7 +49,7 @@ public class PurchaseActivity extends Activity {
 		switch(requestKind) {
 			case REQUEST_KIND_BUY:
 				errorKind = BillingService.buy(itemName);
-				if(errorKind == BillingService.RESULT_OK) {
+				if(errorKind == ERROR_KIND_NONE) {
 					errorKind = checkPurchase(itemName, licenseKey);
 				}
 				break;
