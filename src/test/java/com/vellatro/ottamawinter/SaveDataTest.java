@@ -3,6 +3,8 @@ package com.vellatro.ottamawinter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -37,5 +39,20 @@ public class SaveDataTest {
 			out.write(new byte[] { 1, 2, 3 });
 		}
 		assertArrayEquals(first, OEgg.readPlayData());
+	}
+
+	@Test
+	public void savesWithoutTheCryptoProviderAndWhereAesRefusesAnIv() throws Exception {
+		ShadowOEgg.start();
+		Provider crypto = Security.getProvider("Crypto"), bc = Security.getProvider("BC");
+		Security.removeProvider("Crypto");
+		Security.removeProvider("BC");
+		try {
+			assertTrue(OEgg.writePlayData("egg".getBytes("UTF-8")));
+			assertArrayEquals("egg".getBytes("UTF-8"), OEgg.readPlayData());
+		} finally {
+			Security.addProvider(crypto);
+			Security.addProvider(bc);
+		}
 	}
 }

@@ -13,12 +13,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -284,8 +286,7 @@ public class DataMng {
 					SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
 					Cipher cipher = Cipher.getInstance("AES");
-					IvParameterSpec ivSpec = new IvParameterSpec(raw);
-					cipher.init(Cipher.DECRYPT_MODE,skeySpec, ivSpec);
+					cipher.init(Cipher.DECRYPT_MODE,skeySpec);
 					data = cipher.doFinal(encryptedData);
 					
 				} catch (Exception e) {
@@ -302,11 +303,17 @@ public class DataMng {
 	
 	/**
 	 * Builds a 128-bit AES key from a SecureRandom seeded only with the given bytes. The same seed
-	 * gives the same key only while this provider's output depends on the seed alone.
+	 * gives the same key only while this provider's output depends on the seed alone. Platforms
+	 * without the Crypto provider take the first 128 bits of the seed's SHA-256 digest instead.
 	 */
 	private byte[] getRawKey(byte[] seed) throws Exception {
 	    KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	    SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto"); 
+	    SecureRandom sr;
+	    try {
+	        sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+	    } catch (NoSuchProviderException e) {
+	        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
+	    }
 	    sr.setSeed(seed); 
 	    kgen.init(128, sr);
 	    SecretKey skey = kgen.generateKey();
