@@ -821,7 +821,7 @@ public class OEgg extends Cocos2dxActivity {
 		if( root != null )
 		{
 			// The post screen is opened only after the media scan finishes, because it needs the
-			// content URI the scanner returns.
+			// content URI the scanner returns (none when the scan fails).
 			MediaScannerConnection.OnScanCompletedListener mScanCompletedListener =
 					new MediaScannerConnection.OnScanCompletedListener() {
 							public void onScanCompleted(String path, Uri uri) {
@@ -830,7 +830,7 @@ public class OEgg extends Cocos2dxActivity {
 							intent.putExtra( "INTENT_SNS_ACTION", action);
 							intent.putExtra( "INTENT_SNS_TEXT", text);
 							intent.putExtra( "INTENT_SNS_PICTURE_PASS", path);
-							intent.putExtra( "INTENT_SNS_PICTURE_URI", uri.toString());
+							intent.putExtra( "INTENT_SNS_PICTURE_URI", uri != null ? uri.toString() : null);
 
 							intent.putExtra( FACEBOOK_TYPE , 2);
 

@@ -65,6 +65,7 @@ public class ShadowOEgg extends ShadowActivity {
 	static ActivityController<OEgg> launch() {
 		calls.clear();
 		OEgg.mSavePath = null;
+		ShadowScanner.fails = false;
 		Session.setActiveSession(null);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		return Robolectric.buildActivity(OEgg.class).setup();
@@ -144,13 +145,16 @@ public class ShadowOEgg extends ShadowActivity {
 	/** The host's media scanner: adds each file to the media store and calls back with its URI. */
 	@Implements(MediaScannerConnection.class)
 	public static class ShadowScanner {
+		/** When set, each scan fails and calls back with a null URI, as Android's scanner does. */
+		static boolean fails;
+
 		@Implementation
 		protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
 				MediaScannerConnection.OnScanCompletedListener listener) {
 			for (String path : paths) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, path);
-				Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				Uri uri = fails ? null : context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				listener.onScanCompleted(path, uri);
 			}
 		}

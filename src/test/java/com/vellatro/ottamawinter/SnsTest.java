@@ -72,6 +72,10 @@ public class SnsTest {
 		Uri stream = target.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(stream, SnsActivity.fileUri2contentUri(oegg, Uri.fromFile(new File(saved))));
 		assertNull(SnsActivity.fileUri2contentUri(oegg, Uri.fromFile(new File("/data/none.jpeg"))));
+		ShadowOEgg.ShadowScanner.fails = true;
+		OEgg.postSnsPictComp(OEgg.SNS_TW_TWEET, "failed scan", 0, WALLPAPER, WALLPAPER, null, null, 0L);
+		target = shadowOf(ShadowOEgg.follow(oegg, SnsActivity.class)).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("failed scan", target.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
