@@ -27,6 +27,7 @@ import com.facebook.model.GraphObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -378,6 +379,13 @@ public class FacebookActivity extends Activity {
 					Log.v(TAG,e.toString());
 				}
 				mPicture = BitmapFactory.decodeStream(is);
+				if(is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.v(TAG,e.toString());
+					}
+				}
 			}
 		} else {
 			mImageView.setVisibility(View.GONE);

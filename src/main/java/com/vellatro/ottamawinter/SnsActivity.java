@@ -237,18 +237,20 @@ public class SnsActivity extends Activity {
 	  String[] selArgs = {srcUri.getPath()};
 	  ContentResolver contentResolver = context.getContentResolver();
 	  Uri uri=null;
+	  Cursor cur = null;
 	  try{
-	    Cursor cur = contentResolver.query(baseUri, proj, sel, selArgs, null);
+	    cur = contentResolver.query(baseUri, proj, sel, selArgs, null);
 	    // If no row matches, or the query returns null, the next calls throw. The catch then logs
-	    // it and the method returns null.
+	    // it and the method returns null; the cursor is closed either way.
 	    cur.moveToFirst();
 	    int cidx = cur.getColumnIndex(proj[0]);
 	    long id = cur.getLong(cidx);
-	    cur.close();
 	    //上記で取得したIDとImageのBase Uriからcontent://から始まるUriを生成する
 	    uri = Uri.parse(baseUri.toString() + "/" + id);
 	  }catch(Exception e){
 	    Log.v("fileUri2contentUri", "file://からcontent://形式変換中にエラー", e);
+	  }finally{
+	    if(cur != null) cur.close();
 	  }
 
 	  return uri;
