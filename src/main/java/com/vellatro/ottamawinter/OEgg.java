@@ -579,11 +579,19 @@ public class OEgg extends Cocos2dxActivity {
 		});
     }
     
+    // Each SE player is released once it has played.
+    private static final MediaPlayer.OnCompletionListener mReleaseSe = new MediaPlayer.OnCompletionListener() {
+    	public void onCompletion(MediaPlayer mp) {
+    		mp.release();
+    	}
+    };
+
     final void showExitPopupAdDialogLocal(){
     	// The MediaPlayer is started even if preparing failed, since start runs after the catch
     	// block.
     	if( mPlaySeGameFeatPopup ){
 			MediaPlayer p = new MediaPlayer();
+			p.setOnCompletionListener(mReleaseSe);
 			try {
 				AssetFileDescriptor afd = me.getAssets().openFd("sound/se/se_05.ogg");
 				p.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -618,6 +626,7 @@ public class OEgg extends Cocos2dxActivity {
     			//サウンド追加
     			if( mPlaySeGameFeatPopup ){
         			MediaPlayer p = new MediaPlayer();
+        			p.setOnCompletionListener(mReleaseSe);
         			try {
         				AssetFileDescriptor afd = me.getAssets().openFd("sound/se/se_04.ogg");
         				p.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -1162,6 +1171,7 @@ public class OEgg extends Cocos2dxActivity {
     			//サウンド追加
     			if( mPlaySeGameFeatPopup ){
         			MediaPlayer p = new MediaPlayer();
+        			p.setOnCompletionListener(mReleaseSe);
         			try {
         				AssetFileDescriptor afd = me.getAssets().openFd("sound/se/se_05.ogg");
         				p.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -1196,6 +1206,7 @@ public class OEgg extends Cocos2dxActivity {
     			//サウンド追加
     			if( mPlaySeGameFeatPopup ){
         			MediaPlayer p = new MediaPlayer();
+        			p.setOnCompletionListener(mReleaseSe);
         			try {
         				AssetFileDescriptor afd = me.getAssets().openFd("sound/se/se_04.ogg");
         				p.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -1280,6 +1291,7 @@ public class OEgg extends Cocos2dxActivity {
 			try {
 				is = assetManager.open("image/shop/" + wallPaperName);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				  //ファイルの保存
 
 				String state = Environment.getExternalStorageState();
@@ -1458,7 +1470,7 @@ public class OEgg extends Cocos2dxActivity {
         }
 
     	Intent intent = new Intent(me, AlarmReceiver.class);
-    	intent.putExtra("INTENT_URI", "android.resource://" + me.getPackageName() + "/2131034113");
+    	intent.putExtra("INTENT_URI", "android.resource://" + me.getPackageName() + "/" + R.raw.boil);
     	intent.putExtra("INTENT_TEXT", text);
     	intent.putExtra("INTENT_ID", mAlarmId);
     	// アラームごとに別のPendingIntentにするため
