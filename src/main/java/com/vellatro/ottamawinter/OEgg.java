@@ -206,7 +206,7 @@ public class OEgg extends Cocos2dxActivity {
 			tow *= -1;
 		}
 		// A screen exactly 960 high leaves no gap, so the bars get a fixed 9 pixels added.
-		if(winHeight == 960) {
+		if(winHeight == IPHONE_HEIGHT) {
 			tow += 9.0f;
 		}
 
@@ -470,7 +470,7 @@ public class OEgg extends Cocos2dxActivity {
 				}
 				break;
 			//SNS投稿
-			case 20000:
+			case SnsActivity.REQUEST_CODE:
 				// Result codes 0 and 1 are handled silently; any other value also shows the error
 				// dialog before the result goes to native code.
 				if (resultCode != 0 && resultCode != 1){
@@ -479,18 +479,18 @@ public class OEgg extends Cocos2dxActivity {
 				nativeSnsPostResult(resultCode);
 				break;
 			//Facebookログイン・ログアウト
-			case 31000:
-			case 32000:
+			case FacebookActivity.REQUEST_CODE_LOGIN:
+			case FacebookActivity.REQUEST_CODE_LOGOUT:
 				mSplashLayout.setVisibility(View.GONE);
 				//FBログイン状態を取得して、返す
 				nativeSetLoginFB( checkFacebookLogin() );
 				break;
 			//アプリ終了確認
-			case 40000:
+			case DialogActivity.REQUEST_CODE:
 	        	// intent is not null-checked in this case, unlike the purchase cases.
 	        	int dialogKind = intent.getIntExtra("INTENT_DIALOG_KIND", 0);
 	        	switch( dialogKind  ){
-	        	case 1:
+	        	case DialogActivity.DIALOG_KIND_FINISH_APP:
 	        		if( resultCode == Activity.RESULT_OK )
 	        		{
 	        			nativeFinishAppResult( true );
@@ -733,8 +733,8 @@ public class OEgg extends Cocos2dxActivity {
         mNativeObj = JNIobj;
         
 		Intent intent = new Intent(me, FacebookActivity.class);
-		intent.putExtra(FACEBOOK_TYPE, 0);
-		me.startActivityForResult(intent, 31000);
+		intent.putExtra(FACEBOOK_TYPE, FacebookActivity.LOGIN);
+		me.startActivityForResult(intent, FacebookActivity.REQUEST_CODE_LOGIN);
     }
 
     //Facebookログアウト
@@ -757,8 +757,8 @@ public class OEgg extends Cocos2dxActivity {
 				dialog.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface pDialog, final int pWhich) {
 						Intent intent = new Intent(me, FacebookActivity.class);
-						intent.putExtra(FACEBOOK_TYPE, 1);
-						me.startActivityForResult(intent, 32000);
+						intent.putExtra(FACEBOOK_TYPE, FacebookActivity.LOGOUT);
+						me.startActivityForResult(intent, FacebookActivity.REQUEST_CODE_LOGOUT);
 
 					}
 				});
@@ -798,9 +798,9 @@ public class OEgg extends Cocos2dxActivity {
 				intent.putExtra( "INTENT_SNS_TEXT", text);
 				intent.putExtra( "INTENT_SNS_PICTURE_PASS", picturePass);
 				intent.putExtra( "INTENT_SNS_PICTURE_URI", mPictureUrl);
-				intent.putExtra( FACEBOOK_TYPE , 2);
+				intent.putExtra( FACEBOOK_TYPE , FacebookActivity.POST);
 
-		    	me.startActivityForResult(intent, 20000);
+		    	me.startActivityForResult(intent, SnsActivity.REQUEST_CODE);
 	    	}
 		}
     }
@@ -841,9 +841,9 @@ public class OEgg extends Cocos2dxActivity {
 							intent.putExtra( "INTENT_SNS_PICTURE_PASS", path);
 							intent.putExtra( "INTENT_SNS_PICTURE_URI", uri != null ? uri.toString() : null);
 
-							intent.putExtra( FACEBOOK_TYPE , 2);
+							intent.putExtra( FACEBOOK_TYPE , FacebookActivity.POST);
 
-					    	me.startActivityForResult(intent, 20000);
+					    	me.startActivityForResult(intent, SnsActivity.REQUEST_CODE);
 							}
 					};
 
@@ -1417,7 +1417,7 @@ public class OEgg extends Cocos2dxActivity {
 					dialog.setMessage(R.string.dialog_fail_wall_msg);
 					break;
 				//重複投稿
-				case 3:
+				case FacebookActivity.FB_RESPONS_OVERLAP_FB:
 					dialog.setMessage(R.string.dialog_fail_overlap_msg);
 					break;
 

@@ -71,7 +71,7 @@ public class SnsActivity extends Activity {
 		mPictureUri = intentData.getStringExtra(SnsActivity.INTENT_SNS_PICTURE_URI);
 		mNativeObj = intentData.getLongExtra(SnsActivity.INTENT_NATIVE_OBJ, 0);
 		switch(mSnsAction) {
-		case 257:	// Twitter
+		case OEgg.SNS_TW_TWEET:	// Twitter
 		{
 			mSnsKind = SNS_TWITTER;
 			// Returns null when no listed Twitter client is installed. The caller is then
@@ -88,22 +88,22 @@ public class SnsActivity extends Activity {
 			}
 		}
 			break;
-		case 513:	// Facebook
+		case OEgg.SNS_FB_WALL:	// Facebook
 		{
 			mSnsKind = SNS_FACEBOOK;
 			Intent intent = new Intent(this, FacebookActivity.class);
 			// FacebookActivity receives the picture twice: once as the raw INTENT_SNS_PICTURE_PASS
 			// string and, when non-null, once parsed as EXTRA_STREAM.
-			intent.putExtra("Facebook_type", 2);
+			intent.putExtra("Facebook_type", FacebookActivity.POST);
 			intent.putExtra(SnsActivity.INTENT_SNS_TEXT, mText);
 			intent.putExtra(SnsActivity.INTENT_SNS_PICTURE_PASS, mPicturePass);
 			if(mPicturePass != null) {
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mPicturePass));
 				Log.v(TAG, mPicturePass);
 			}
-			// 30000 differs from REQUEST_CODE, so its result goes through the else branch of
+			// REQUEST_CODE_POST differs from REQUEST_CODE, so its result goes through the else branch of
 			// onActivityResult unchanged.
-			startActivityForResult(intent, 30000);
+			startActivityForResult(intent, FacebookActivity.REQUEST_CODE_POST);
 		}
 			break;
 		}
