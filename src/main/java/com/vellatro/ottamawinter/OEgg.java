@@ -196,18 +196,18 @@ public class OEgg extends Cocos2dxActivity {
 			width	= IPHONE_WIDTH * RateW;
 			height	= IPHONE_HEIGHT * RateW;
 		}
-		// tow is the height of each letterbox bar: half the leftover height. In the 1080x1920
+		// Each letterbox bar is half the leftover height high. In the 1080x1920
 		// example it is (1920-1620)/2 = 150.
-		float tow = winHeight - height;
-		tow = tow / 2;
+		float barHeight = winHeight - height;
+		barHeight = barHeight / 2;
 		// When the width ratio is the smaller one, height can never exceed the screen; this only
 		// flips the sign if the fitted height is larger.
-		if(tow < 0) {
-			tow *= -1;
+		if(barHeight < 0) {
+			barHeight *= -1;
 		}
 		// A screen exactly 960 high leaves no gap, so the bars get a fixed 9 pixels added.
 		if(winHeight == IPHONE_HEIGHT) {
-			tow += 9.0f;
+			barHeight += 9.0f;
 		}
 
 		//スプラッシュレイアウトの取得とリサイズ
@@ -220,13 +220,13 @@ public class OEgg extends Cocos2dxActivity {
 		//レターボックス対応
 		ImageView mBarTop = (ImageView) this.findViewById(R.id.bar_top);
 		RelativeLayout.LayoutParams paramsTop = new RelativeLayout.LayoutParams(
-			(int)width, (int)tow);
+			(int)width, (int)barHeight);
 		paramsTop.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		mBarTop.setLayoutParams(paramsTop);
 
 		ImageView mBarBottom = (ImageView) this.findViewById(R.id.bar_bottom);
 		RelativeLayout.LayoutParams paramsBottom = new RelativeLayout.LayoutParams(
-			(int)width, (int)tow);
+			(int)width, (int)barHeight);
 		paramsBottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mBarBottom.setLayoutParams(paramsBottom);
 
@@ -873,12 +873,12 @@ public class OEgg extends Cocos2dxActivity {
 			
 			InputStream is = null;
 			AssetManager assetManager = me.getResources().getAssets();
-			Bitmap btimap = null;
+			Bitmap bitmap = null;
 			Matrix mat = null;
 			int bgWidth;
 			int bgHeight;
-			int disWidth;
-			int disHeight;
+			int left;
+			int top;
 			int eggSizeAdjust = 12;
 			int eggWidth;
 			if( rotation != 0 ){
@@ -887,20 +887,20 @@ public class OEgg extends Cocos2dxActivity {
 			}
 			try {
 				is = assetManager.open(pictPassA);
-				btimap = BitmapFactory.decodeStream(is, null, null);
+				bitmap = BitmapFactory.decodeStream(is, null, null);
 				is.close();
 
 				//ベース画像キャンパス
-				bgWidth = btimap.getWidth();
-				bgHeight = btimap.getHeight();
+				bgWidth = bitmap.getWidth();
+				bgHeight = bitmap.getHeight();
 				// Overlays are scaled to the background width minus 12 pixels. Example: a 640 wide
 				// background gives overlays 628 wide, centred with 6 pixels each side.
 				eggWidth = bgWidth - eggSizeAdjust;
 				bitmapBase = Bitmap.createBitmap( bgWidth, bgHeight, android.graphics.Bitmap.Config.ARGB_8888 );  
 				Canvas canvas = new Canvas( bitmapBase );  
-				canvas.drawBitmap( btimap, 0, 0, null );
-				btimap.recycle();
-				btimap = null;
+				canvas.drawBitmap( bitmap, 0, 0, null );
+				bitmap.recycle();
+				bitmap = null;
 
 				int width;
 				int height;
@@ -908,70 +908,70 @@ public class OEgg extends Cocos2dxActivity {
 				//卵幅に合わせてサイズ補正
 				if( pictPassB != null &&  !pictPassB.equals("")){
 					is = assetManager.open(pictPassB);
-					btimap = BitmapFactory.decodeStream(is, null, null);
+					bitmap = BitmapFactory.decodeStream(is, null, null);
 
 					//サイズ変更
-					scale = (float)eggWidth / btimap.getWidth();
+					scale = (float)eggWidth / bitmap.getWidth();
 					width = eggWidth;
-					height = (int) ( btimap.getHeight() * scale );
-					btimap = Bitmap.createScaledBitmap(btimap, width, height, true);
+					height = (int) ( bitmap.getHeight() * scale );
+					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
 				    // Only a 180 rotation is applied to overlays; other non-zero angles build a
 				    // matrix that is never used.
 				    if( rotation == 180 ){
-						btimap = Bitmap.createBitmap(btimap, 0, 0, width, height, mat, true);
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, mat, true);
 				    }
 					is.close();
 
-					disWidth = ( bgWidth - btimap.getWidth() ) / 2;
+					left = ( bgWidth - bitmap.getWidth() ) / 2;
 					// Centred, then raised by 6 pixels.
-					disHeight = ( bgHeight - btimap.getHeight() ) / 2 - 6;
-					canvas.drawBitmap( btimap, disWidth, disHeight, null );  
-					btimap.recycle();
-					btimap = null;
+					top = ( bgHeight - bitmap.getHeight() ) / 2 - 6;
+					canvas.drawBitmap( bitmap, left, top, null );  
+					bitmap.recycle();
+					bitmap = null;
 				}
 
 				//2枚目の小物の描画
 				if( pictPassC != null && !pictPassC.equals("")){
 					is = assetManager.open(pictPassC);
-					btimap = BitmapFactory.decodeStream(is, null, null);
+					bitmap = BitmapFactory.decodeStream(is, null, null);
 
-					scale = (float)eggWidth / btimap.getWidth();
+					scale = (float)eggWidth / bitmap.getWidth();
 					width = eggWidth;
-					height = (int) ( btimap.getHeight() * scale );
-					btimap = Bitmap.createScaledBitmap(btimap, width, height, true);
+					height = (int) ( bitmap.getHeight() * scale );
+					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				    if( rotation == 180 ){
-						btimap = Bitmap.createBitmap(btimap, 0, 0, width, height, mat, true);
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, mat, true);
 				    }
 					is.close();
 
-					disWidth = ( bgWidth - btimap.getWidth() ) / 2;
-					disHeight = ( bgHeight - btimap.getHeight() ) / 2 - 6;
-					canvas.drawBitmap( btimap, disWidth, disHeight, null );  
-					btimap.recycle();
-					btimap = null;
+					left = ( bgWidth - bitmap.getWidth() ) / 2;
+					top = ( bgHeight - bitmap.getHeight() ) / 2 - 6;
+					canvas.drawBitmap( bitmap, left, top, null );  
+					bitmap.recycle();
+					bitmap = null;
 				}
 				//右下に配置する画像の描画
 				if( pictPassD != null && !pictPassD.equals("")){
 					is = assetManager.open(pictPassD);
-					btimap = BitmapFactory.decodeStream(is, null, null);
+					bitmap = BitmapFactory.decodeStream(is, null, null);
 					
 					is.close();
 
 					// The last image is placed in the bottom-right corner, 3 pixels from the right
 					// edge and 2 from the bottom, unscaled.
-					disWidth = bgWidth - btimap.getWidth() - 3;
-					disHeight = bgHeight - btimap.getHeight() - 2;
-					canvas.drawBitmap( btimap, disWidth, disHeight, null );
-					btimap.recycle();
-					btimap = null;
+					left = bgWidth - bitmap.getWidth() - 3;
+					top = bgHeight - bitmap.getHeight() - 2;
+					canvas.drawBitmap( bitmap, left, top, null );
+					bitmap.recycle();
+					bitmap = null;
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if(btimap != null) {
-					btimap.recycle();  
+				if(bitmap != null) {
+					bitmap.recycle();  
 				}
 			}
 		}
@@ -1015,9 +1015,9 @@ public class OEgg extends Cocos2dxActivity {
 
     public static boolean checkNetwork() {
     	boolean result = false;
-    	Context activity = me.getApplicationContext();
+    	Context context = me.getApplicationContext();
 
-    	ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = cm.getActiveNetworkInfo();
 
 		if(nInfo != null){

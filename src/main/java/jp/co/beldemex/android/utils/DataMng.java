@@ -64,10 +64,10 @@ public class DataMng {
 	 * A backup name is set only when isBackup is true. Otherwise mBackupFileName stays null and
 	 * every backup path is skipped.
 	 */
-	public DataMng(Context context, String masterFileName, boolean isBackup, boolean Cipher) {
+	public DataMng(Context context, String masterFileName, boolean isBackup, boolean isCipher) {
 		mContext = context;
 		mMasterFileName = masterFileName;
-		mCipher = Cipher;
+		mCipher = isCipher;
 		
 		// Static and shared by all instances, so each new DataMng replaces it.
 		mGoogleAnalytics = new GoogleAnalytics();
@@ -325,18 +325,16 @@ public class DataMng {
 	 * @Description: データ書込テキストファイル（デバッグ用）
 	 * @param: data
 	 */
-	private void debugDataWrite_1(byte[] readData) {
+	private void debugDataWrite_1(byte[] data) {
         if(DEBUG_MODE) {
         	String str = null;
         	try {
-				str = new String(readData, "UTF-8");
+				str = new String(data, "UTF-8");
 				Log.d(TAG,"Write Data str=" + str);
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-
-        	byte[] data = readData;
         	
         	if(data.length > 0) {
 	    		FileOutputStream fileOs = null;
