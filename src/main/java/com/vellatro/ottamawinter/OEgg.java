@@ -982,26 +982,18 @@ public class OEgg extends Cocos2dxActivity {
     public static void clickBunner(final int bunnerKind){
 
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    String url;
-
 
 		// Other banner kinds leave the intent without data before it is started.
 		switch (bunnerKind){
 	        case    SNS_TW_BUNNER_K: //twitter
-				url = SNS_TW_URL;
-				Uri uri = Uri.parse(url);
-				intent.setData( uri );
+				intent.setData( Uri.parse(SNS_TW_URL) );
 	    		break;
 	        case    SNS_FB_BUNNER_K:   //facebook
 	        	//fbのインストールをチェック
 	        	if( isIntentActivity(me,FACEBOOK_PACKAGE_NAME) ){
-					url = SNS_FB_URL;
-					uri = Uri.parse(url);
-					intent.setData( uri );
+					intent.setData( Uri.parse(SNS_FB_URL) );
 	        	} else {
-					url = SNS_FB_WEB_URL;
-					uri = Uri.parse(url);
-					intent.setData( uri );
+					intent.setData( Uri.parse(SNS_FB_WEB_URL) );
 					// Without the Facebook app the web page is forced into the stock browser
 					// package.
 					intent.setPackage("com.android.browser");
@@ -1227,41 +1219,30 @@ public class OEgg extends Cocos2dxActivity {
 
     //ポップアップ表示可否
     public static boolean viewGameFeatPopup(){
-    	boolean result = false;
-    	// Always returns false.
-    	return result;
+    	return false;
     }
 
     //過去データチェック
     public static boolean existPlayData(){
-    	boolean result = false;
-    	result = mDataMng.existData();
-    	return result;
+    	return mDataMng.existData();
     }
     
     //セーブデータ管理
     private static DataMng mDataMng;
     public static boolean writePlayData( byte[] writeByte){
-    	boolean result = false;
-    	result = mDataMng.writeData( writeByte );
-
-    	return result;
+    	return mDataMng.writeData( writeByte );
     }
     public static byte[] readPlayData(){
-    	byte[] result;
-    	result = mDataMng.readData();
-    	return result;
+    	return mDataMng.readData();
     }
 
     //Google Analytics
     public static void trackPageView(String pageName){
-    	GoogleAnalytics googleAnalytics = new GoogleAnalytics();
-    	googleAnalytics.trackPageView(me, pageName);
+    	GoogleAnalytics.trackPageView(me, pageName);
     }
 
     public static void trackButtonEvent(String buttonName){
-    	GoogleAnalytics googleAnalytics = new GoogleAnalytics();
-    	googleAnalytics.trackButtonEvent(me, buttonName);
+    	GoogleAnalytics.trackButtonEvent(me, buttonName);
     }
     
     public static void trackException(String description, boolean fatal){
@@ -1273,8 +1254,7 @@ public class OEgg extends Cocos2dxActivity {
 		String className = ste[1].getClassName();
 		int  lineNumber = ste[1].getLineNumber();
 		String methodName = ste[1].getMethodName();
-		GoogleAnalytics googleAnalytics = new GoogleAnalytics();
-		googleAnalytics.doTrackException(me,"File:" + fileName + " Class:" + className + " " +
+		GoogleAnalytics.doTrackException(me,"File:" + fileName + " Class:" + className + " " +
 				"Line:" + lineNumber + " Method:" + methodName + " Exception:" + description,
 				fatal);
     }
@@ -1533,8 +1513,7 @@ public class OEgg extends Cocos2dxActivity {
 				if( url == null || url.equals("") ){
 					return ;
 				}
-				String netUrl = url;
-				Uri uri = Uri.parse(netUrl);
+				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				me.startActivity(i);
 				

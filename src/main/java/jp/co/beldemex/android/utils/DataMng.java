@@ -125,7 +125,7 @@ public class DataMng {
 		
 	    debugDataWrite_1(data);
 		
-		byte[] encryptedData = new byte[0];;
+		byte[] encryptedData = new byte[0];
 		if(mCipher) {
 			try {
 				byte[] raw;
